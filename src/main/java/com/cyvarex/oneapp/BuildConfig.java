@@ -1,0 +1,5 @@
+package com.cyvarex.oneapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.cyvarex.oneapp;
+
+public class SetUSSD{
+
+}
