@@ -1,0 +1,135 @@
+package com.cyvarex.oneapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import java.security.Permission;
+
+import org.json.JSONArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ApiServer;
+
+/** Starts the API stand-in as the app's HTTP proxy and puts a SIM (MCC 655, MNC 01) in the phone. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	static final String EMAIL = "thandi@example.com", PASSWORD = "secret1";
+
+	ApiServer api;
+	Application app;
+	PausedExecutorService tasks = new PausedExecutorService();
+
+	@Before
+	public void startApi() throws Exception {
+		api = ApiServer.start(0, "stubs/api-data.txt");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(api.port()));
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		app = RuntimeEnvironment.getApplication();
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setSimOperator("65501");
+		shadowOf(phone).setNetworkOperator("65501");
+		shadowOf(phone).setDeviceId("356938035643809");
+	}
+
+	@After
+	public void stopApi() {
+		api.stop();
+		tasks.shutdown();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Runs the AsyncTasks started so far to their end, then what they posted to the UI. */
+	void runTasks() {
+		while (tasks.runAll() > 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a button of the latest dialog, BUTTON_POSITIVE and so on, and lets it act. */
+	static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the API stand-in directly, as the test's own set-up. */
+	JSONArray api(String path) {
+		return new Helper().gJSONArrayFromURL("http://api.test.example/" + path);
+	}
+
+	void registered() {
+		api("put/user/" + EMAIL + "/" + PASSWORD + "/1/655/1.0");
+	}
+
+	/** A registered user saved as logged in, as Login leaves it. */
+	void loggedIn() {
+		registered();
+		prefs().edit().putString("username", EMAIL).putString("userpassword", PASSWORD)
+				.putBoolean("auto_log", true).putString("mnc", "1").putString("mcc", "655").commit();
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The class of the next activity started, as the manifest resolves it; null when none was. */
+	String nextActivity() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) return null;
+		ComponentName component = intent.getComponent();
+		return component != null ? component.getClassName()
+				: app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	Intent nextIntent() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		return intent;
+	}
+
+	/** Runs code that ends in System.exit and answers the status it exited with. */
+	static int exitStatus(Runnable code) {
+		final int[] status = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			code.run();
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+}
