@@ -287,7 +287,7 @@ public class Register extends Helper implements View.OnClickListener {
 		   String mccmnc =  tel.getSimOperator();
 
 		   String mcc = mccmnc.substring(0,3);
-		   String mnc = mccmnc.substring(3);
+		   String mnc = "" + Integer.parseInt(mccmnc.substring(3)); // the form Login compares with
 
 		   ed.putString("mnc", mnc);
 		   ed.putString("mcc", mcc);

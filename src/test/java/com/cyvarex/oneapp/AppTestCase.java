@@ -10,14 +10,17 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.ExpandableListView;
 
 import java.security.Permission;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -86,6 +89,42 @@ public abstract class AppTestCase {
 		registered();
 		prefs().edit().putString("username", EMAIL).putString("userpassword", PASSWORD)
 				.putBoolean("auto_log", true).putString("mnc", "1").putString("mcc", "655").commit();
+	}
+
+	/** Codes in the app's SQLite as a log in leaves them, with the API's ids. */
+	void storeCodes() {
+		USSDDataSource ds = new USSDDataSource(app);
+		ds.open();
+		ds.addCategory("1", "Balance", "");
+		ds.addUSSD("1", "11", "*141#", "Airtime Balance", "", "");
+		ds.addCategory("2", "Transfers", "");
+		ds.addUSSD("2", "21", "*120*{Number}*{Amount}#", "Send Airtime", "", "");
+		ds.addCategory("3", "Phone", "");
+		ds.addUSSD("3", "31", "*#06#", "Show IMEI", "", "");
+		ds.close();
+	}
+
+	ArrayList<Fav> storedFavourites() {
+		USSDDataSource ds = new USSDDataSource(app);
+		ds.open();
+		ArrayList<Fav> favourites = ds.getAllFav();
+		ds.close();
+		return favourites;
+	}
+
+	/** Main with the newest notification already seen, so that none shows. */
+	Main openMain() {
+		prefs().edit().putString("noti_id", "2").commit();
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** Taps a code in Main's list, opening its group first. */
+	static void tapCode(Main main, int group, int child) {
+		ExpandableListView list = main.getExpandableListView();
+		if (!list.isGroupExpanded(group)) {
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		}
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
 	}
 
 	SharedPreferences prefs() {

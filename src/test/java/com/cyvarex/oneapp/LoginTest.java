@@ -71,8 +71,8 @@ public class LoginTest extends AppTestCase {
 		ds.open();
 		assertEquals(3, ds.getAllCategory().size());
 		assertEquals(6, ds.getAllUssd().size());
-		assertEquals("*141#", ds.getAllFav().get(0).getUssd());
 		ds.close();
+		assertEquals("*141#", storedFavourites().get(0).getUssd());
 	}
 
 	@Test
@@ -115,11 +115,7 @@ public class LoginTest extends AppTestCase {
 	public void aSimOnAnotherNetworkClearsTheSavedLoginAndCodes() {
 		loggedIn();
 		prefs().edit().putString("mnc", "10").commit();
-		USSDDataSource ds = new USSDDataSource(app);
-		ds.open();
-		ds.addCategory("1", "Balance", "");
-		ds.addUSSD("1", "11", "*141#", "Airtime Balance", "", "");
-		ds.close();
+		storeCodes();
 
 		open();
 		runTasks();
@@ -127,6 +123,7 @@ public class LoginTest extends AppTestCase {
 		assertNull(nextActivity());
 		assertFalse(prefs().getBoolean("auto_log", false));
 		assertNull(prefs().getString("username", null));
+		USSDDataSource ds = new USSDDataSource(app);
 		ds.open();
 		assertEquals(0, ds.getAllCategory().size());
 		assertEquals(0, ds.getAllUssd().size());

@@ -1,0 +1,105 @@
+package com.cyvarex.oneapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AccountTest extends AppTestCase {
+
+	Register register() {
+		return Robolectric.buildActivity(Register.class).setup().get();
+	}
+
+	void submit(Register form, String email, String password, String verify) {
+		form.etEmail.setText(email);
+		form.etPassword.setText(password);
+		form.etVerifyPassword.setText(verify);
+		form.btnRegister.performClick();
+		runTasks();
+	}
+
+	Forgotpassword forgot() {
+		return Robolectric.buildActivity(Forgotpassword.class).setup().get();
+	}
+
+	void send(Forgotpassword form, String email) {
+		form.edtEmail.setText(email);
+		form.btnSend.performClick();
+		runTasks();
+	}
+
+	@Test
+	public void registerStoresTheCodesAndTheLoginThenLoginSignsInAgainByItself() {
+		submit(register(), EMAIL, PASSWORD, PASSWORD);
+
+		assertEquals(Main.class.getName(), nextActivity());
+		assertTrue(prefs().getBoolean("auto_log", false));
+		assertEquals(EMAIL, prefs().getString("username", null));
+		USSDDataSource ds = new USSDDataSource(app);
+		ds.open();
+		assertEquals(3, ds.getAllCategory().size());
+		assertEquals(6, ds.getAllUssd().size());
+		ds.close();
+
+		Robolectric.buildActivity(Login.class).setup();
+		runTasks();
+		assertEquals(Main.class.getName(), nextActivity());
+		assertTrue(prefs().getBoolean("auto_log", false));
+	}
+
+	@Test
+	public void registerRefusesBadFormsAndATakenEmail() {
+		registered();
+		Register form = register();
+		submit(form, "", PASSWORD, PASSWORD);
+		assertEquals("Email address cannot be empty", toast());
+		submit(form, "thandi", PASSWORD, PASSWORD);
+		assertEquals("Please enter a valid email address", toast());
+		submit(form, EMAIL, PASSWORD, "secret2");
+		assertEquals("Your password fields do not match.", toast());
+		submit(form, EMAIL, "abc", "abc");
+		assertEquals("Password cannot be empty or Less than 4 characters", toast());
+		submit(form, EMAIL, PASSWORD, PASSWORD);
+		assertEquals("Email address already registered", toast());
+		assertEquals(null, nextActivity());
+	}
+
+	@Test
+	public void forgotPasswordHasTheApiMailThePassword() {
+		registered();
+		Forgotpassword form = forgot();
+		send(form, EMAIL);
+		assertEquals("Your password has been sent to your email address", toast());
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordRefusesEmptyBadAndUnknownEmails() {
+		Forgotpassword form = forgot();
+		send(form, "");
+		assertEquals("Email Cannot Be Empty", toast());
+		send(form, "thandi");
+		assertEquals("Please Enter Valid Email", toast());
+		send(form, EMAIL);
+		assertEquals("Email address not registered", toast());
+	}
+
+	@Test
+	public void registerAndForgotPasswordMenusGoBackToLoginOrToTheSite() {
+		Register form = register();
+		shadowOf(form).clickMenuItem(R.id.Reggotosite);
+		Intent site = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://www.shortcodes.example", site.getDataString());
+		shadowOf(form).clickMenuItem(R.id.Regback);
+		assertEquals(Login.class.getName(), nextActivity());
+
+		shadowOf(forgot()).clickMenuItem(R.id.Fpassback);
+		assertEquals(Login.class.getName(), nextActivity());
+	}
+}
