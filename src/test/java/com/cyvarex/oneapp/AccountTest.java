@@ -40,11 +40,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(Main.class.getName(), nextActivity());
 		assertTrue(prefs().getBoolean("auto_log", false));
 		assertEquals(EMAIL, prefs().getString("username", null));
-		USSDDataSource ds = new USSDDataSource(app);
-		ds.open();
-		assertEquals(3, ds.getAllCategory().size());
-		assertEquals(6, ds.getAllUssd().size());
-		ds.close();
+		assertStored(3, 6);
 
 		Robolectric.buildActivity(Login.class).setup();
 		runTasks();

@@ -1,5 +1,6 @@
 package com.cyvarex.oneapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,14 @@ public abstract class AppTestCase {
 		ds.addUSSD("2", "21", "*120*{Number}*{Amount}#", "Send Airtime", "", "");
 		ds.addCategory("3", "Phone", "");
 		ds.addUSSD("3", "31", "*#06#", "Show IMEI", "", "");
+		ds.close();
+	}
+
+	void assertStored(int categories, int codes) {
+		USSDDataSource ds = new USSDDataSource(app);
+		ds.open();
+		assertEquals(categories, ds.getAllCategory().size());
+		assertEquals(codes, ds.getAllUssd().size());
 		ds.close();
 	}
 

@@ -67,11 +67,7 @@ public class LoginTest extends AppTestCase {
 		assertTrue(prefs().getBoolean("auto_log", false));
 		assertEquals(EMAIL, prefs().getString("username", null));
 		assertEquals(PASSWORD, prefs().getString("userpassword", null));
-		USSDDataSource ds = new USSDDataSource(app);
-		ds.open();
-		assertEquals(3, ds.getAllCategory().size());
-		assertEquals(6, ds.getAllUssd().size());
-		ds.close();
+		assertStored(3, 6);
 		assertEquals("*141#", storedFavourites().get(0).getUssd());
 	}
 
@@ -123,10 +119,6 @@ public class LoginTest extends AppTestCase {
 		assertNull(nextActivity());
 		assertFalse(prefs().getBoolean("auto_log", false));
 		assertNull(prefs().getString("username", null));
-		USSDDataSource ds = new USSDDataSource(app);
-		ds.open();
-		assertEquals(0, ds.getAllCategory().size());
-		assertEquals(0, ds.getAllUssd().size());
-		ds.close();
+		assertStored(0, 0);
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.cyvarex.utils.MyIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +68,11 @@ public class PhoneTest extends AppTestCase {
 		}
 	}
 
+	@Before
+	public void addContactsApp() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
 	UserInput fillIn(String code, String name) {
 		Intent intent = new Intent(app, UserInput.class).putExtra("USSD", code).putExtra("USSDName", name);
 		return Robolectric.buildActivity(UserInput.class, intent).setup().get();
@@ -82,7 +88,6 @@ public class PhoneTest extends AppTestCase {
 
 	@Test
 	public void fillInAPlaceholderFromContactsAndDialTheFilledCode() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		UserInput screen = fillIn("*120*{Number}*{Amount}#", "Send Airtime");
 		LinearLayout fields = screen.findViewById(R.id.container);
 		EditText number = (EditText) fields.getChildAt(0);
@@ -105,7 +110,6 @@ public class PhoneTest extends AppTestCase {
 
 	@Test
 	public void fillInRefusesEmptyAndNonNumericEntriesAndContactsWithoutANumber() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		UserInput screen = fillIn("*140*{Number}#", "Please Call Me");
 		LinearLayout fields = screen.findViewById(R.id.container);
 		EditText number = (EditText) fields.getChildAt(0);
