@@ -172,6 +172,7 @@ public class Addnewussd extends Helper implements OnClickListener
 			}
 			else
 			{
+				dialog2.dismiss();
 				promptAPN();
 			}
 

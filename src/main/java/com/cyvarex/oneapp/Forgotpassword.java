@@ -150,6 +150,7 @@ public class Forgotpassword extends Helper implements View.OnClickListener {
 
 				}
 			} else {
+				dialog2.dismiss();
 				Forgotpassword.this.promptAPN();
 			}
 			super.onPostExecute(result);

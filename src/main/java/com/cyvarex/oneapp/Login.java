@@ -377,6 +377,7 @@ public class Login extends Helper implements View.OnClickListener {
 
                 }
             } else {
+                dialog2.dismiss();
                 Login.this.promptAPN();
             }
 

@@ -264,6 +264,7 @@ public class Register extends Helper implements View.OnClickListener {
 	    }
 	   }else{
 	    
+	    dialog2.dismiss();
 	    promptAPN();
 	   }
 	   super.onPostExecute(result);

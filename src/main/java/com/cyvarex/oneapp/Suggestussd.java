@@ -186,6 +186,7 @@ public class Suggestussd extends Helper implements View.OnClickListener {
 				}
 			} else
 			{
+				dialog2.dismiss();
 				promptAPN();
 			}
 			Log.w(tag, "Login Thread Complete: ");
