@@ -107,6 +107,7 @@ public class Addnewussd extends Helper implements OnClickListener
 		protected ProgressDialog dialog2;
 		String MSG;
 		boolean success = true;
+		boolean added = false; // the server took the add, so a retry would send it twice
 		String tag = "dana";
 
 		@Override
@@ -125,8 +126,8 @@ public class Addnewussd extends Helper implements OnClickListener
 			int apiAttemps =0;
 			try
 			{
-				// Retry the request up to three times
-				while(!success && apiAttemps < 3 )
+				// Retry the request up to three times, until the server has taken the add
+				while(!success && !added && apiAttemps < 3 )
 				{
 					success = buttonAddnewUSSD2(userDetails[0],userDetails[1],userDetails[2],userDetails[3]);
 					apiAttemps++;
@@ -194,6 +195,7 @@ public class Addnewussd extends Helper implements OnClickListener
 					if(jsonnewussdObject.getString("success").equals("true"))
 					{
 						success = true;
+						added = true;
 
 						JSONArray FavArray = (JSONArray) gJSONArrayFromURL("http://api.ussdapp.example/get/fav/"+Uname+"/"+utils.MD5(UPw));
 						System.out.println("FavArray JSON: "+FavArray);

@@ -65,6 +65,7 @@ public class Login extends Helper implements View.OnClickListener {
             boolean fromWidget = extras.getBoolean("From_Widget", false);
             if (fromWidget) {
                 this.finish();
+                return;
             }
         }
 
@@ -232,6 +233,12 @@ public class Login extends Helper implements View.OnClickListener {
 
             super.onPostExecute(result);
 
+            try {
+                mDialog.dismiss();
+            } catch (Exception e) {
+                System.out.println("ERROR onPostExecute :" + e);
+            }
+
             Login.this.startActivity(loginIntent);
 
             Login.this.finish();
@@ -313,6 +320,7 @@ public class Login extends Helper implements View.OnClickListener {
                 if (loginSuccess) {
 
                     // Cats
+                    apiAttemps = 0;
                     boolean Codesuccess = false;
                     while (Codesuccess == false && apiAttemps < 3) {
                         Codesuccess = getcats(userDetails[0], userDetails[1]);
@@ -323,6 +331,7 @@ public class Login extends Helper implements View.OnClickListener {
                         MSG = "There is an internet connection problem, Please try again later!";
 
                     //Faves
+                    apiAttemps = 0;
                     boolean Favsuccess = false;
                     while (Favsuccess == false && apiAttemps < 3) {
                         Favsuccess = getfavs(userDetails[0], userDetails[1]);
@@ -484,6 +493,7 @@ public class Login extends Helper implements View.OnClickListener {
                         e.printStackTrace();
                         success = false;
                     }
+                    ds.close();
                 }
             } else {
                 System.out.println("No cat returned");
@@ -531,6 +541,7 @@ public class Login extends Helper implements View.OnClickListener {
                         if (loginArray.getJSONObject(0).getString("success")
                                 .equals("true")) {
                             System.out.println("true");
+                            success = true;
 
                         } else {
                             success = false;

@@ -317,7 +317,7 @@ public class Main extends ExpandableListActivity implements
 								                if ((jsonLoginObject.getString("success").equals("true"))) 
 									            {
 								                    JSONArray FavArray = helper.gJSONArrayFromURL("http://api.shortcodes.example/get/fav/"
-										                        +prefs.getString("username", null)+"/"+utils.MD5(prefs.getString("userpassword", null))
+										                        +username+"/"+utils.MD5(prefs.getString("userpassword", null))
 										                        );
 									                  if(FavArray != null)
 									                  {
@@ -622,7 +622,7 @@ public class Main extends ExpandableListActivity implements
 				                    final String noti_id_Value  = jsonObject.getString("noti_id");
 				                    final String noti_msg = jsonObject.getString("noti_message");
 				                        
-				                    ed = prefs.edit();
+				                    SharedPreferences.Editor ed = prefs.edit();
 				                    ed.putString("noti_id",noti_id_Value);
 			    	            	ed.commit();    	            	
 				                    if(!jsonObject.getString("noti_link").equals(""))
@@ -723,7 +723,7 @@ public class Main extends ExpandableListActivity implements
 					                    final String noti_id_Value  = jsonObject.getString("noti_id");
 					                    final String noti_msg = jsonObject.getString("noti_message");
 					                        
-					                    ed = prefs.edit();
+					                    SharedPreferences.Editor ed = prefs.edit();
 					                    ed.putString("noti_id",noti_id_Value);
 				    	            	ed.commit();    	            	
 					                    if(!jsonObject.getString("noti_link").equals(""))
@@ -824,6 +824,12 @@ public class Main extends ExpandableListActivity implements
       finish();
 
      }
+    @Override
+    protected void onDestroy() {
+      // ends the notification thread's day-long sleep, which holds this screen
+      if (BGT != null) BGT.interrupt();
+      super.onDestroy();
+    }
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -296,7 +297,7 @@ public class Register extends Helper implements View.OnClickListener {
 		   String version = Register.this.getPackageManager().getPackageInfo(Register.this.getPackageName(), 0 ).versionName;
 		   
 		   System.out.println("REG :"+Uname+"/"+mnc+"/"+mcc);
-		   JSONArray RegisterArray = gJSONArrayFromURL("http://api.ussdservice.example/put/user/"+Uname+"/"+UPw+"/"+mnc+"/"+mcc+"/"+version);
+		   JSONArray RegisterArray = gJSONArrayFromURL("http://api.ussdservice.example/put/user/"+Uname+"/"+Uri.encode(UPw)+"/"+mnc+"/"+mcc+"/"+version);
 		   System.out.println("RegisterArray Data : " + RegisterArray);
 
 		   

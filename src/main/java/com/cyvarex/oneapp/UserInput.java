@@ -332,6 +332,11 @@ public class UserInput extends Activity implements View.OnClickListener {
 		// and up.
 		if (v.getId()==bOk.getId()) {
 
+			// lEditText becomes the first field that is empty or not numeric, else the last one
+			for (EditText field : allEds) {
+				lEditText = field;
+				if (field.getText().toString().equals("") || !isNumeric(field.getText().toString())) break;
+			}
 			if (lEditText.getText().toString().equals("")) {
 				Toast toast = Toast.makeText(this, "Entry Cannot Be Empty", Toast.LENGTH_SHORT);
 				toast.show();		

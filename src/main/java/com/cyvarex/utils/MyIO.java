@@ -51,6 +51,7 @@ public class MyIO extends Activity {
 
     }
     public String readFromFile(String fileName){
+        userDetails = null;
         try{
             File file = getApplicationContext().getFileStreamPath(fileName);
             boolean present = file.exists();
@@ -76,8 +77,7 @@ public class MyIO extends Activity {
             }
         }catch (Exception e) {
         }
-        // Returns the field, so a missing file yields the last content this instance read, or null
-        // if nothing was read yet.
+        // null when the file is missing
         if(userDetails!=null){
             return userDetails;
         }

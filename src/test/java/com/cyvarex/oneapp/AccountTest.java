@@ -49,6 +49,13 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void registerKeepsAPasswordWithSlashesAndHashes() {
+		submit(register(), EMAIL, "se/cret#1", "se/cret#1");
+		assertEquals(Main.class.getName(), nextActivity());
+		assertStored(3, 6);
+	}
+
+	@Test
 	public void registerRefusesBadFormsAndATakenEmail() {
 		registered();
 		Register form = register();

@@ -13,8 +13,15 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ExpandableListView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -40,6 +47,12 @@ public abstract class AppTestCase {
 	ApiServer api;
 	Application app;
 	PausedExecutorService tasks = new PausedExecutorService();
+	ProxySelector proxies = ProxySelector.getDefault();
+	/** The paths of the app's calls, as the network sees them. */
+	List<String> calls = new ArrayList<>();
+	/** The next drops calls to a path that starts with dropped fail, as on a network that is down. */
+	String dropped = "";
+	int drops;
 
 	@Before
 	public void startApi() throws Exception {
@@ -52,12 +65,27 @@ public abstract class AppTestCase {
 		shadowOf(phone).setSimOperator("65501");
 		shadowOf(phone).setNetworkOperator("65501");
 		shadowOf(phone).setDeviceId("356938035643809");
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				calls.add(uri.getPath());
+				if (drops > 0 && uri.getPath().startsWith(dropped)) {
+					drops--;
+					return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress proxy, IOException e) {}
+		});
 	}
 
 	@After
 	public void stopApi() {
 		api.stop();
 		tasks.shutdown();
+		ProxySelector.setDefault(proxies);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}

@@ -74,6 +74,17 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void logInThatGetsThroughOnTheThirdTryStillStoresTheCodes() {
+		registered();
+		dropped = "/get/user/";
+		drops = 2;
+		logIn(open(), EMAIL, PASSWORD);
+
+		assertEquals(Main.class.getName(), nextActivity());
+		assertStored(3, 6);
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldsBadEmailShortOrWrongPassword() {
 		registered();
 		Login login = open();

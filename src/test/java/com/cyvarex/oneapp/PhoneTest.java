@@ -1,6 +1,7 @@
 package com.cyvarex.oneapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,13 @@ public class PhoneTest extends AppTestCase {
 		pickContact(screen, (Button) fields.getChildAt(1), "8");
 		assertEquals("There is no phone number for that contact", toast());
 		assertEquals("08212x", number.getText().toString());
+
+		UserInput transfer = fillIn("*120*{Number}*{Amount}#", "Send Airtime");
+		LinearLayout both = transfer.findViewById(R.id.container);
+		((EditText) both.getChildAt(2)).setText("50");
+		both.getChildAt(4).performClick();
+		assertEquals("Entry Cannot Be Empty", toast());
+		assertFalse(transfer.isFinishing());
 
 		LinearLayout airtime = fillIn("*100*01*{Airtime Amount}#", "Load Airtime").findViewById(R.id.container);
 		assertEquals(2, airtime.getChildCount());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of a logged-in user that call the API: favourites, suggestions, notifications. */
 public class ServerJobsTest extends AppTestCase {
@@ -103,6 +106,33 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(null, nextActivity());
 		shadowOf(again).clickMenuItem(R.id.addnewussdback);
 		assertEquals(Favourites.class.getName(), nextActivity());
+	}
+
+	@Test
+	public void addYourOwnUssdSendsTheAddOnceWhenTheListDoesNotComeBack() {
+		dropped = "/get/fav/";
+		drops = 1;
+		addNew("My Balance", "*100#");
+		assertEquals(1, calls.stream().filter(path -> path.startsWith("/put/fav/")).count());
+	}
+
+	@Test
+	public void noJsonAnswerClosesEachProgressDialogBeforeTheApnPrompt() {
+		api.stop();
+		addNew("My Balance", "*100#");
+		suggest("My Balance", "*100#");
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		register.etEmail.setText(EMAIL);
+		register.etPassword.setText(PASSWORD);
+		register.etVerifyPassword.setText(PASSWORD);
+		register.btnRegister.performClick();
+		Forgotpassword forgot = Robolectric.buildActivity(Forgotpassword.class).setup().get();
+		forgot.edtEmail.setText(EMAIL);
+		forgot.btnSend.performClick();
+		runTasks();
+
+		assertEquals(4, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count());
 	}
 
 	@Test
