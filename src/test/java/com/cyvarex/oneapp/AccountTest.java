@@ -11,28 +11,6 @@ import org.robolectric.Robolectric;
 
 public class AccountTest extends AppTestCase {
 
-	Register register() {
-		return Robolectric.buildActivity(Register.class).setup().get();
-	}
-
-	void submit(Register form, String email, String password, String verify) {
-		form.etEmail.setText(email);
-		form.etPassword.setText(password);
-		form.etVerifyPassword.setText(verify);
-		form.btnRegister.performClick();
-		runTasks();
-	}
-
-	Forgotpassword forgot() {
-		return Robolectric.buildActivity(Forgotpassword.class).setup().get();
-	}
-
-	void send(Forgotpassword form, String email) {
-		form.edtEmail.setText(email);
-		form.btnSend.performClick();
-		runTasks();
-	}
-
 	@Test
 	public void registerStoresTheCodesAndTheLoginThenLoginSignsInAgainByItself() {
 		submit(register(), EMAIL, PASSWORD, PASSWORD);

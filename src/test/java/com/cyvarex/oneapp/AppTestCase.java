@@ -98,6 +98,28 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	Register register() {
+		return Robolectric.buildActivity(Register.class).setup().get();
+	}
+
+	void submit(Register form, String email, String password, String verify) {
+		form.etEmail.setText(email);
+		form.etPassword.setText(password);
+		form.etVerifyPassword.setText(verify);
+		form.btnRegister.performClick();
+		runTasks();
+	}
+
+	Forgotpassword forgot() {
+		return Robolectric.buildActivity(Forgotpassword.class).setup().get();
+	}
+
+	void send(Forgotpassword form, String email) {
+		form.edtEmail.setText(email);
+		form.btnSend.performClick();
+		runTasks();
+	}
+
 	/** Presses a button of the latest dialog, BUTTON_POSITIVE and so on, and lets it act. */
 	static void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

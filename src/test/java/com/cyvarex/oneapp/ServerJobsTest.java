@@ -121,15 +121,8 @@ public class ServerJobsTest extends AppTestCase {
 		api.stop();
 		addNew("My Balance", "*100#");
 		suggest("My Balance", "*100#");
-		Register register = Robolectric.buildActivity(Register.class).setup().get();
-		register.etEmail.setText(EMAIL);
-		register.etPassword.setText(PASSWORD);
-		register.etVerifyPassword.setText(PASSWORD);
-		register.btnRegister.performClick();
-		Forgotpassword forgot = Robolectric.buildActivity(Forgotpassword.class).setup().get();
-		forgot.edtEmail.setText(EMAIL);
-		forgot.btnSend.performClick();
-		runTasks();
+		submit(register(), EMAIL, PASSWORD, PASSWORD);
+		send(forgot(), EMAIL);
 
 		assertEquals(4, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count());
