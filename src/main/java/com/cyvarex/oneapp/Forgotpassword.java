@@ -115,7 +115,7 @@ public class Forgotpassword extends Helper implements View.OnClickListener {
 
 				boolean success = false;
 				while (success == false && apiAttemps < 3) {
-					success = buttonAddnewUSSD2(userDetails[0]);
+					success = requestPassword(userDetails[0]);
 					apiAttemps++;
 				}
 
@@ -156,7 +156,7 @@ public class Forgotpassword extends Helper implements View.OnClickListener {
 			super.onPostExecute(result);
 		}
 
-		private boolean buttonAddnewUSSD2(String Uname) {
+		private boolean requestPassword(String Uname) {
 
 			try {
 				JSONArray FpassArray = gJSONArrayFromURL("http://api.appservice.example/get/pass/"
