@@ -134,13 +134,13 @@ public class Favourites extends ListActivity
 										try
 										{
 											helper = new Helper();
-											JSONArray DelFavfromrray = helper.gJSONArrayFromURL("http://api.ussdapp.example/del/fav/"+prefs.getString("username", null)+"/"+utils.MD5(prefs.getString("userpassword", null)) +"/"+favid);
-											System.out.println("DEL array output :"+DelFavfromrray);
-											if(DelFavfromrray != null)
+											JSONArray DelFavArray = helper.gJSONArrayFromURL("http://api.ussdapp.example/del/fav/"+prefs.getString("username", null)+"/"+utils.MD5(prefs.getString("userpassword", null)) +"/"+favid);
+											System.out.println("DEL array output :"+DelFavArray);
+											if(DelFavArray != null)
 											{
 												JSONObject FavPrimary = null;
 												
-												FavPrimary = DelFavfromrray.getJSONObject(0);
+												FavPrimary = DelFavArray.getJSONObject(0);
 												boolean success = FavPrimary.getBoolean("success") ;
 												
 												if (success)

@@ -93,10 +93,10 @@ public class Login extends Helper implements View.OnClickListener {
         TelephonyManager tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         String networkOperator = tel.getSimOperator();
-        String networkOperator1 = tel.getSimOperatorName();
+        String simOperatorName = tel.getSimOperatorName();
 
         System.out.println("SIM :" + networkOperator);
-        System.out.println("OPER :" + networkOperator1);
+        System.out.println("OPER :" + simOperatorName);
 
         loginIntent = new Intent(this, Main.class);
 

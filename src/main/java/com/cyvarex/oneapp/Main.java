@@ -43,7 +43,7 @@ public class Main extends ExpandableListActivity implements
 	  SharedPreferences.Editor ed;
 	  public int lastGroupExpnded =-1;
 	  private Menu menu;
-	  private String dummyString = "";
+	  private String chosenUssdName = "";
 	  @Override
 	    public void onCreate(Bundle icicle) {
 	        super.onCreate(icicle);
@@ -108,7 +108,7 @@ public class Main extends ExpandableListActivity implements
     	}
     	try
 	    {
-	    	 dummyString = RemoveExcessData1; 
+	    	 chosenUssdName = RemoveExcessData1; 
 	    }catch(Exception e)
 	    {
 	    	e.getMessage();
@@ -119,7 +119,7 @@ public class Main extends ExpandableListActivity implements
     	if(prefs.getBoolean("AddUSSDtoWidget", false) == true)
     	{
 	    	 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-			 alertDialogBuilder.setTitle(""+dummyString);
+			 alertDialogBuilder.setTitle(""+chosenUssdName);
 			 alertDialogBuilder.setMessage("Please choose a relevant option below: ")
 					.setCancelable(false);	
 			 alertDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() 
@@ -154,7 +154,7 @@ public class Main extends ExpandableListActivity implements
 											ussdID[i] = Long.toString(USSDValues.get(i).getId());
 											ussdName[i] = USSDValues.get(i).getName();
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
-											if(ussdName[i].equals(dummyString))
+											if(ussdName[i].equals(chosenUssdName))
 											{
 												String chosed_ussdId = ussdID[i].toString();
 											
@@ -195,7 +195,7 @@ public class Main extends ExpandableListActivity implements
 											ussdID[i] = Long.toString(USSDValues.get(i).getId());
 											ussdName[i] = USSDValues.get(i).getName();
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
-											if(ussdName[i].equals(dummyString))
+											if(ussdName[i].equals(chosenUssdName))
 											{
 												String chosed_ussdId = ussdID[i].toString();
 											
@@ -235,7 +235,7 @@ public class Main extends ExpandableListActivity implements
 										ussdID[i] = Long.toString(USSDValues.get(i).getId());
 										ussdName[i] = USSDValues.get(i).getName();
 										ussdCode[i] = USSDValues.get(i).getUssd().toString();
-										if(ussdName[i].equals(dummyString))
+										if(ussdName[i].equals(chosenUssdName))
 										{
 											String chosed_ussdId = ussdID[i].toString();
 										
@@ -272,7 +272,7 @@ public class Main extends ExpandableListActivity implements
     	{
     		
     		 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-			 alertDialogBuilder.setTitle(""+dummyString);
+			 alertDialogBuilder.setTitle(""+chosenUssdName);
 			 alertDialogBuilder.setMessage("Please choose a relevant option below: ")
 					.setCancelable(false);	
 			 
@@ -292,7 +292,7 @@ public class Main extends ExpandableListActivity implements
 									ussdID[i] = Long.toString(USSDValues.get(i).getId());
 									ussdName[i] = USSDValues.get(i).getName();
 									ussdCode[i] = USSDValues.get(i).getUssd().toString();
-									if(ussdName[i].equals(dummyString))
+									if(ussdName[i].equals(chosenUssdName))
 									{
 										
 									String favid = ussdID[i].toString();
@@ -312,9 +312,9 @@ public class Main extends ExpandableListActivity implements
 								        {
 								            try
 								            {
-								                JSONObject jsonLoginObject = favArray.getJSONObject(0);
+								                JSONObject jsonFavObject = favArray.getJSONObject(0);
 								             
-								                if ((jsonLoginObject.getString("success").equals("true"))) 
+								                if ((jsonFavObject.getString("success").equals("true"))) 
 									            {
 								                    JSONArray FavArray = helper.gJSONArrayFromURL("http://api.shortcodes.example/get/fav/"
 										                        +username+"/"+utils.MD5(prefs.getString("userpassword", null))
@@ -340,9 +340,9 @@ public class Main extends ExpandableListActivity implements
 									        	  Toast.makeText(Main.this,"Successfully added to favourites", Toast.LENGTH_SHORT).show();
 							                      Intent ussdIntent = new Intent("com.cyvarex.oneapp.Favourites");
 							                      startActivity(ussdIntent);
-									              } else if(jsonLoginObject.getString("success").equals("false"))
+									              } else if(jsonFavObject.getString("success").equals("false"))
 									              {            
-									                    String Error = jsonLoginObject.getString("error");
+									                    String Error = jsonFavObject.getString("error");
 									                    if(Error.equals("USSD already added to favourites"))
 									                    {
 									                    		Toast.makeText(Main.this,"USSD already added to favourites", Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class Main extends ExpandableListActivity implements
 									ussdID[i] = Long.toString(USSDValues.get(i).getId());
 									ussdName[i] = USSDValues.get(i).getName();
 									ussdCode[i] = USSDValues.get(i).getUssd().toString();
-									if(ussdName[i].equals(dummyString))
+									if(ussdName[i].equals(chosenUssdName))
 									{
 										 String Code = ussdCode[i].toString();
 										 String Name = ussdName[i].toString();

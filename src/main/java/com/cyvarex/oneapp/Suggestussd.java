@@ -201,17 +201,17 @@ public class Suggestussd extends Helper implements View.OnClickListener {
 
 			if (Suggestion != null) {
 
-				JSONObject jsonLoginObject = Suggestion.getJSONObject(0);
+				JSONObject jsonSuggestionObject = Suggestion.getJSONObject(0);
 
-				if (jsonLoginObject.getString("success").equals("true"))
+				if (jsonSuggestionObject.getString("success").equals("true"))
 				{	
 					success = true;
 					MSG = "Thank you for your suggestion!";
 				}
-				else if (jsonLoginObject.getString("success").equals("false"))
+				else if (jsonSuggestionObject.getString("success").equals("false"))
 				{  
 					success = false;
-					MSG = jsonLoginObject.getString("error");
+					MSG = jsonSuggestionObject.getString("error");
 				}
 			} else {
 				MSG = "There is a network error, Please try again later!";

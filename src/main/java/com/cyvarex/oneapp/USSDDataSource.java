@@ -201,11 +201,11 @@ public class USSDDataSource {
 	  }
 	
 	  private Fav cursorTofav(Cursor cursor) {
-		  Fav category = new Fav();
-		  category.setFavId(cursor.getLong(0));
-		  category.setUssd(cursor.getString(2));
-		  category.setName(cursor.getString(1));
-		  return category;
+		  Fav fav = new Fav();
+		  fav.setFavId(cursor.getLong(0));
+		  fav.setUssd(cursor.getString(2));
+		  fav.setName(cursor.getString(1));
+		  return fav;
 	  }
 	  
 	  private USSD cursorToUssd(Cursor cursor) {

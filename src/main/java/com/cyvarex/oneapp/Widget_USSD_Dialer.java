@@ -169,8 +169,8 @@ public class Widget_USSD_Dialer extends Helper {
 				e.printStackTrace();
 			}
 		}else if(Code.contains("*#06#")){
-			Intent RegisterIntent = new Intent("com.cyvarex.oneapp.ShowIMEI");
-			startActivity(RegisterIntent);
+			Intent showIMEIIntent = new Intent("com.cyvarex.oneapp.ShowIMEI");
+			startActivity(showIMEIIntent);
 			finish();
 		}else{
 			// '#' becomes %23 so it is not read as a URI fragment.
