@@ -96,8 +96,8 @@ public class Addnewussd extends Helper implements OnClickListener
 			String USSDCode = edtUssdCode.getText().toString();
 			String USSDName = edtUssdName.getText().toString();
 
-			String [] usureDetails = {Uname,Upw,USSDCode,USSDName};
-			new AddnewUSSDThread().execute(usureDetails);
+			String [] userDetails = {Uname,Upw,USSDCode,USSDName};
+			new AddnewUSSDThread().execute(userDetails);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class Forgotpassword extends Helper implements View.OnClickListener {
 								"Please Enter Valid Email", Toast.LENGTH_SHORT);
 						toast.show();
 					} else {
-						String usureDetails[] = { EmailField };
-						new SuggestUSSDThread().execute(usureDetails);
+						String userDetails[] = { EmailField };
+						new SuggestUSSDThread().execute(userDetails);
 
 					}
 				}

@@ -599,8 +599,8 @@ public class Login extends Helper implements View.OnClickListener {
                 toast.show();
             } else {
 
-                String usureDetails[] = { Uname, UPw };
-                new loginThread().execute(usureDetails);
+                String userDetails[] = { Uname, UPw };
+                new loginThread().execute(userDetails);
 
             }
         } else if (v.getId() == btnRegister.getId()) {

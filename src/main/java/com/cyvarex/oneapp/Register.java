@@ -133,10 +133,10 @@ public class Register extends Helper implements View.OnClickListener {
 				System.out.println("Uname :"+ Uname);
 				
 				//details handed to the registration task
-				String[] usureDetails = {Uname ,Upw};
+				String[] userDetails = {Uname ,Upw};
 				
 				RegisterThread t = new RegisterThread();
-				t.execute(usureDetails);
+				t.execute(userDetails);
 			}
 			
 		} 

@@ -85,9 +85,9 @@ public class Suggestussd extends Helper implements View.OnClickListener {
 			}
 
 			else if (!((stringEditussdname.equals("")) & (stringEditUSSDCode.equals("")))){
-				String[] usureDetails  = {stringEditUSSDCode, stringEditussdname};
+				String[] userDetails  = {stringEditUSSDCode, stringEditussdname};
 
-				new SuggestUSSDThread().execute(usureDetails);
+				new SuggestUSSDThread().execute(userDetails);
 			}
 		}
 	}
