@@ -197,7 +197,7 @@ public class Addnewussd extends Helper implements OnClickListener
 						success = true;
 						added = true;
 
-						JSONArray FavArray = (JSONArray) gJSONArrayFromURL("http://api.ussdapp.example/get/fav/"+Uname+"/"+utils.MD5(UPw));
+						JSONArray FavArray = gJSONArrayFromURL("http://api.ussdapp.example/get/fav/"+Uname+"/"+utils.MD5(UPw));
 						System.out.println("FavArray JSON: "+FavArray);
 						if(FavArray!= null){
 							for (int k = 0; k < FavArray.length(); k++)

@@ -406,7 +406,7 @@ public class Login extends Helper implements View.OnClickListener {
                     JSONObject jsonSubObject;
 
                     try {
-                        jsonSubObject = (JSONObject) FavArray
+                        jsonSubObject = FavArray
                                 .getJSONObject(k);
                         String ipkFavouriteId = jsonSubObject.getString("ipkFavouriteId");
                         String sFavCode = jsonSubObject.getString("sFavCode");
@@ -442,7 +442,7 @@ public class Login extends Helper implements View.OnClickListener {
 
                         String catId, catName, catDesc;
 
-                        JSONObject jsoncatObject = (JSONObject) categoriesArray
+                        JSONObject jsoncatObject = categoriesArray
                                 .getJSONObject(i);
 
                         catId = jsoncatObject.getString("ipkCategoryId");
@@ -467,7 +467,7 @@ public class Login extends Helper implements View.OnClickListener {
                                 JSONObject jsonSubObject;
 
                                 try {
-                                    jsonSubObject = (JSONObject) codesArray
+                                    jsonSubObject = codesArray
                                             .getJSONObject(k);
                                     String ipkCodeId = jsonSubObject.getString("ipkCodeId");
                                     String sCode = jsonSubObject.getString("sCode");

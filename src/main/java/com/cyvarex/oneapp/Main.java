@@ -156,8 +156,6 @@ public class Main extends ExpandableListActivity implements
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
 											if(ussdName[i].equals(chosenUssdName))
 											{
-												String chosed_ussdId = ussdID[i].toString();
-											
 												ed.putString("USSD_Name_one",ussdName[i]);
 										    	ed.putString("USSD_Code_one",ussdCode[i]);
 										    	ed.commit();
@@ -197,8 +195,6 @@ public class Main extends ExpandableListActivity implements
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
 											if(ussdName[i].equals(chosenUssdName))
 											{
-												String chosed_ussdId = ussdID[i].toString();
-											
 												ed.putString("USSD_Name_two",ussdName[i]);
 										    	ed.putString("USSD_Code_two",ussdCode[i]);
 										    	ed.commit();
@@ -237,8 +233,6 @@ public class Main extends ExpandableListActivity implements
 										ussdCode[i] = USSDValues.get(i).getUssd().toString();
 										if(ussdName[i].equals(chosenUssdName))
 										{
-											String chosed_ussdId = ussdID[i].toString();
-										
 											ed.putString("USSD_Name_three",ussdName[i]);
 									    	ed.putString("USSD_Code_three",ussdCode[i]);
 									    	ed.commit();

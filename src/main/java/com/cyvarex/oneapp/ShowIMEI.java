@@ -14,7 +14,6 @@ public class ShowIMEI extends Helper {
           TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
             AlertDialog.Builder alertDialog ;
 
-                    alertDialog = new AlertDialog.Builder(this);
                     System.out.println("IMEI " + telephonyManager.getDeviceId());   
                     
                     alertDialog = new AlertDialog.Builder(this);

@@ -107,7 +107,6 @@ public class USSDDataSource {
 		  ArrayList<Category> values = getAllCategory();
 		  boolean found = false;
 		  
-		  Category[] categorys = new Category[values.size()];
 		  Category[] catArray = values.toArray(new Category[values.size()]);
 		  
 		  for (int i = 0; i < catArray.length; i++) {
@@ -133,7 +132,6 @@ public class USSDDataSource {
 		  ArrayList<USSD> values = getAllUssd();
 		  boolean found = false;
 		  
-		  USSD[] ussds = new USSD[values.size()];
 		  USSD[] usArray = values.toArray(new USSD[values.size()]);
 		  
 		  for (int i = 0; i < usArray.length; i++) {
@@ -160,7 +158,6 @@ public class USSDDataSource {
 				  ArrayList<Fav> values = getAllFav();
 				  boolean found = false;
 				  
-				  Fav[] favs = new Fav[values.size()];
 				  Fav[] FavArray = values.toArray(new Fav[values.size()]);
 				  
 				  for (int i = 0; i < FavArray.length; i++) {

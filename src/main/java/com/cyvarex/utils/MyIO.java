@@ -78,12 +78,7 @@ public class MyIO extends Activity {
         }catch (Exception e) {
         }
         // null when the file is missing
-        if(userDetails!=null){
-            return userDetails;
-        }
-        else{
-            return  userDetails;
-        }
+        return userDetails;
     }
 
     /**
