@@ -47,7 +47,7 @@ public class Addnewussd extends Helper implements OnClickListener
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		editor = prefs.edit();
 		
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -65,7 +65,7 @@ public class Addnewussd extends Helper implements OnClickListener
 		edtUssdName.setTextColor(Color.parseColor("#97dae5"));
 		edtUssdCode.setTextColor(Color.parseColor("#97dae5"));
 
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -45,7 +45,7 @@ public class Favourites extends ListActivity
 		super.onCreate(icicle);
 		setContentView(R.layout.favourites);
 		
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

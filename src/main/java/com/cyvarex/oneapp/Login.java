@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -84,7 +85,7 @@ public class Login extends Helper implements View.OnClickListener {
 
         System.out.println("END_ - _Widget Value :" + prefs.getBoolean("Widget", false));
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -142,11 +143,11 @@ public class Login extends Helper implements View.OnClickListener {
 
                 if (cbShowPassword.isChecked()) {
                     Log.d("DEBUG","CHECKED");
-                    etPassword.setInputType(1);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
                     if (!cbShowPassword.isChecked()) {
                         Log.d("DEBUG","UNCHECKED");
-                        etPassword.setInputType(129);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                     }
                 }

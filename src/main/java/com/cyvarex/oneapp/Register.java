@@ -47,7 +47,7 @@ public class Register extends Helper implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -40,7 +40,7 @@ public class Suggestussd extends Helper implements View.OnClickListener {
 
 		setContentView(R.layout.suggestussd);
 
-		if ( Build.VERSION.SDK_INT > 9 )
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD )
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
