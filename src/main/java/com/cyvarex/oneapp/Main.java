@@ -41,7 +41,7 @@ public class Main extends ExpandableListActivity implements
 	  Thread BGT;
 	  public SharedPreferences prefs;
 	  SharedPreferences.Editor ed;
-	  public int lastGroupExpnded =-1;
+	  public int lastGroupExpanded =-1;
 	  private Menu menu;
 	  private String chosenUssdName = "";
 	  @Override
@@ -69,7 +69,7 @@ public class Main extends ExpandableListActivity implements
 		                new String[] { "catNameArray[i]" },
 		                new int[] { R.id.groupname },
 		                
-		                ChilList(),     
+		                createChildList(),     
 		                R.layout.child_row,
 		                new String[] {"ussdName" },
 		                new int[] {R.id.childname}
@@ -442,7 +442,7 @@ public class Main extends ExpandableListActivity implements
     	    return result;
     }
     
-	private List ChilList() 
+	private List createChildList() 
 	{  
 		ds = new USSDDataSource(this); 
     	ds.open();
@@ -839,13 +839,13 @@ public class Main extends ExpandableListActivity implements
 						if(groupPosition == i) {		
 							System.out.println("CLICKED");
 					
-			                if(lastGroupExpnded == i) {
+			                if(lastGroupExpanded == i) {
 						
 							getExpandableListView().collapseGroup(i);
-							lastGroupExpnded = -1;
+							lastGroupExpanded = -1;
 						} else {
 							getExpandableListView().expandGroup(i);
-							lastGroupExpnded = groupPosition;
+							lastGroupExpanded = groupPosition;
 
 						}
 					
