@@ -145,13 +145,11 @@ public class Main extends ExpandableListActivity implements
 										ds.open();
 										ArrayList<USSD> USSDValues = ds.getAllUssd();
 										ds.close();
-										String[] ussdID = new String[USSDValues.size()];
 										String[] ussdName = new String[USSDValues.size()];
 										String[] ussdCode = new String[USSDValues.size()];
 										
 										for(int i=0;i<USSDValues.size();i++ )
 										{
-											ussdID[i] = Long.toString(USSDValues.get(i).getId());
 											ussdName[i] = USSDValues.get(i).getName();
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
 											if(ussdName[i].equals(chosenUssdName))
@@ -184,13 +182,11 @@ public class Main extends ExpandableListActivity implements
 										ds.open();
 										ArrayList<USSD> USSDValues = ds.getAllUssd();
 										ds.close();
-										String[] ussdID = new String[USSDValues.size()];
 										String[] ussdName = new String[USSDValues.size()];
 										String[] ussdCode = new String[USSDValues.size()];
 										
 										for(int i=0;i<USSDValues.size();i++ )
 										{
-											ussdID[i] = Long.toString(USSDValues.get(i).getId());
 											ussdName[i] = USSDValues.get(i).getName();
 											ussdCode[i] = USSDValues.get(i).getUssd().toString();
 											if(ussdName[i].equals(chosenUssdName))
@@ -222,13 +218,11 @@ public class Main extends ExpandableListActivity implements
 									ds.open();
 									ArrayList<USSD> USSDValues = ds.getAllUssd();
 									ds.close();
-									String[] ussdID = new String[USSDValues.size()];
 									String[] ussdName = new String[USSDValues.size()];
 									String[] ussdCode = new String[USSDValues.size()];
 									
 									for(int i=0;i<USSDValues.size();i++ )
 									{
-										ussdID[i] = Long.toString(USSDValues.get(i).getId());
 										ussdName[i] = USSDValues.get(i).getName();
 										ussdCode[i] = USSDValues.get(i).getUssd().toString();
 										if(ussdName[i].equals(chosenUssdName))
@@ -382,13 +376,11 @@ public class Main extends ExpandableListActivity implements
 							  	ds.open();
 								ArrayList<USSD> USSDValues = ds.getAllUssd();
 								ds.close();
-								String[] ussdID = new String[USSDValues.size()];
 								String[] ussdName = new String[USSDValues.size()];
 								String[] ussdCode = new String[USSDValues.size()];
 							
 								for(int i=0;i<USSDValues.size();i++ )
 								{
-									ussdID[i] = Long.toString(USSDValues.get(i).getId());
 									ussdName[i] = USSDValues.get(i).getName();
 									ussdCode[i] = USSDValues.get(i).getUssd().toString();
 									if(ussdName[i].equals(chosenUssdName))
